@@ -1,0 +1,93 @@
+package com.belvenor.rurubu.presentation.old;
+
+import android.content.Context;
+
+import com.google.android.maps.GeoPoint;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+public class OldCommon {
+	
+	public static final String BOOKMARK_FILENAME ="bookmark.txt";
+	public static final String HISTORY_FILENAME ="history.txt";
+
+
+	/**
+	 * APP_STORE sits alongside the three content types.
+	 */
+	public enum webViewType {EVENT, SIGHT, HOTEL, APP_STORE};
+
+	
+	/**
+	 * Returns one item per valid line. A line that does not split into exactly 8 tab fields is
+	 * skipped. A missing file or any parse error is only printed, and the items read so far are
+	 * returned.
+	 */
+	public static java.util.List<OldRurubuSpotItem> loadTSVFile(String TAG, String PAGENAME, Context con, String fileName) throws IOException{
+
+		java.util.List<OldRurubuSpotItem> tmpItemlist = new ArrayList<OldRurubuSpotItem>();
+		FileInputStream fis;
+		try {
+			// ファイルがあるかチェック
+			fis = con.openFileInput(fileName);
+			if ( fis != null ) {
+				BufferedReader reader = new BufferedReader(new InputStreamReader(fis,"utf-8") );
+				String line;
+				while (( line = reader.readLine() )!=null ) {
+					
+					// split drops trailing empty strings, so a line whose last fields are empty
+					// has fewer than 8 parts and is skipped.
+					String MyArray[] =line.toString().split("\t");
+					
+					//8つ以外の際は無視
+					if(MyArray.length!=8) 
+						continue;
+					
+					OldRurubuSpotItem largeimage_item = new OldRurubuSpotItem();
+					
+					largeimage_item.setTitle(MyArray[0]);
+					largeimage_item.setImageUrl(MyArray[1]);
+					largeimage_item.setSummary(MyArray[2]);
+					largeimage_item.setSpotId(MyArray[3]);
+					
+					// Fields 4 and 5 are latitude and longitude as integer microdegrees; a
+					// non-integer value throws and ends the whole read.
+					GeoPoint point = new GeoPoint(Integer.parseInt(MyArray[4]), Integer.parseInt(MyArray[5]));
+					
+					largeimage_item.setGeoPoint(point);
+					// valueOf is case-sensitive and must match an OldGenreType name exactly, or
+					// the read stops there.
+					largeimage_item.setGenreType(OldGenreType.valueOf((MyArray[6])));
+					largeimage_item.setKenCD(MyArray[7]);
+
+					tmpItemlist.add(largeimage_item);
+					
+					//文字列のキー
+					//TITLE
+					//URLS
+					//SUMMARY
+					//SpotID
+					//LATITUDE
+					//LONGITUDE	
+					//GENRETYPE
+					//KenCD
+				}
+				// Not reached after an exception, so the stream stays open on a failed read.
+				fis.close();
+			} else {
+				tmpItemlist = null;
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}catch (Exception e) {
+			e.printStackTrace();
+		}
+		return tmpItemlist;
+
+	}
+}
