@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.belvenor.data.SerializableConditionItem;
 import com.belvenor.rurubu.domain.AreaInfo;
+import com.belvenor.rurubu.presentation.top.ConditionChangeTop;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -14,6 +14,7 @@ import com.belvenor.data.GenreInfo;
 import com.belvenor.data.SerializableConditionItem;
 import com.belvenor.database.GenreTbl;
 import com.belvenor.rurubu.domain.GenreType;
+import com.belvenor.rurubu.presentation.top.ConditionChangeTop;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.belvenor.data.SerializableConditionItem;
 import com.belvenor.rurubu.domain.AreaInfo;
+import com.belvenor.rurubu.presentation.ConditionChangeAreaDetail;
 import com.belvenor.rurubu.presentation.OptionMenuWithListActivity;
 import com.belvenor.rurubu.presentation.R;
 import com.belvenor.util.NetworkUtil;

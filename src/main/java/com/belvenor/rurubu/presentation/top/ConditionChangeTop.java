@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.belvenor.data.SerializableConditionItem;
 import com.belvenor.rurubu.domain.Common;
 import com.belvenor.rurubu.domain.GenreType;
+import com.belvenor.rurubu.presentation.ConditionChangeGenre;
 import com.belvenor.rurubu.presentation.OptionMenuWithListActivity;
 import com.belvenor.rurubu.presentation.PhotoSearchList;
 import com.belvenor.rurubu.presentation.R;
