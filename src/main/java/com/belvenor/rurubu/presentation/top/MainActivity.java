@@ -228,6 +228,7 @@ public class MainActivity extends OptionMenuActivity implements XmlParserTask.Pa
 
 			if (getData) {
 				// イベントデータ
+				TopSettingInfo.spotList = null;
 				EventApiLogic eventTask = new EventApiLogic(this);
 				mTask = eventTask;
 				eventTask.setRurubuApiType(RurubuApiType.rurubuEvent);
