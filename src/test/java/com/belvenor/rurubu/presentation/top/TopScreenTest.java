@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belvenor.data.SettingTblData;
 import com.belvenor.data.TopSettingInfo;
 import com.belvenor.database.SettingTbl;
 import com.belvenor.rurubu.camera.CameraAttentionInfo;
@@ -120,7 +121,7 @@ public class TopScreenTest {
 		assertEquals("2026/12/01", notice.getStringExtra("lastModifyDate"));
 
 		// Ticked for the current notice, but its date can't be read: the notice shows.
-		com.belvenor.data.SettingTblData sd = SettingTbl.getSetteingDataMap(context);
+		SettingTblData sd = SettingTbl.getSetteingDataMap(context);
 		sd.setLastModified("2026/12/01");
 		SettingTbl.updateSetting(context, sd);
 		ContentServer.stop();
