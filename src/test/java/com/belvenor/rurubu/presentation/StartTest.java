@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.Button;
+import android.widget.TextView;
 
 
 import com.belvenor.data.BookMarkTblData;
@@ -76,6 +77,9 @@ public class StartTest {
 
 		ActivityController<MainActivity> top = Robolectric.buildActivity(MainActivity.class, restart).setup();
 		assertEquals("東京都", ((Button) top.get().findViewById(R.id.btn_area2)).getText().toString());
+		final TextView event = (TextView) top.get().findViewById(R.id.txt_event);
+		final TextView appLink = (TextView) top.get().findViewById(R.id.txt_app_link);
+		TestSupport.until(() -> event.length() > 0 && appLink.length() > 0);
 		TestSupport.screenshot(top.get(), "top");
 	}
 }
