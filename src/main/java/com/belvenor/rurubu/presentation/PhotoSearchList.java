@@ -704,11 +704,12 @@ public class PhotoSearchList
 			// 0 and incremented to 1 before the call.
 			pageno = 0;
 
-			// 結果が表示件数未満
+			// 結果が表示件数以下
 			isKeyWordSearchSight = false;
-			// With fewer sight items than one page holds, they are kept back and topped up from
-			// the facility search, so the first screen can show up to settingDispCount items.
-			if ( spotItemList.size() < settingDispCount ) {
+			// With up to one page of sight items, they are kept back and topped up from the
+			// facility search, so the screen can show up to settingDispCount items and a full last
+			// page still goes on to the facilities.
+			if ( spotItemList.size() <= settingDispCount ) {
 
 				// テンポラリにスポットリストを追加
 				tempSpotItem.addAll(spotItemList);
@@ -840,10 +841,10 @@ public class PhotoSearchList
 			SettingTbl.updateSetting(getApplicationContext(), mSetting);
 		}
 
-		if ( mTask != null ) {
+		if ( mTask != null && mTask.getStatus() != AsyncTask.Status.FINISHED ) {
 			mTask.cancel(true);
 			// The cancelled request's page is rolled back so the next more press asks for that
-			// page again. This also runs when the task had already finished.
+			// page again.
 			pageno--;
 		}
 	}
