@@ -451,7 +451,7 @@ public class Map extends OptionMenuWithMapActivity implements XmlParserTask.Pars
           if (mapType == MAP_TYPE_CURRENT_POS) {
             setPointCenterPos();
           } else if (mapType == MAP_TYPE_FROM_MAP_SEARCH && isFirstAPI == false) {
-            controller.setZoom(ZOOM_LEVEL);
+            setAreaCenerPosition(spotItemList);
           } else if (mapType == MAP_TYPE_FROM_MAP_SEARCH && isFirstAPI == true) {
             isFirstAPI = false;
             String latitude = spotItemList.get(0).getLatitude();
