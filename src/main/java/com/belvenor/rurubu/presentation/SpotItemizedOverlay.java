@@ -163,13 +163,12 @@ public class SpotItemizedOverlay extends ItemizedOverlay<SpotOverlayItem> {
     		// open.
     		if (event.getAction() == MotionEvent.ACTION_MOVE) {
         		isMove = true;
-        	}else if (event.getAction() == MotionEvent.ACTION_UP && isShowHukidashi) {
-        		if (!isMove) {
+        	}else if (event.getAction() == MotionEvent.ACTION_UP) {
+        		if (!isMove && isShowHukidashi) {
         			mapHukidashi.hidden();
         			isShowHukidashi = false;
         		}
-        		// Reset only on ACTION_UP while a balloon is shown; a pan ending with no balloon
-        		// leaves isMove true, so the next tap without movement is also treated as a pan.
+        		// Reset on every ACTION_UP, so the next gesture starts as a tap.
         		isMove = false;
         	}
     	}catch(OutOfMemoryError e) {
