@@ -358,6 +358,9 @@ public class SpotDetail extends OptionMenuWithMapActivity implements XmlParserTa
 			if(tmpRurubuSpotItem.getArea2Code() != null){
 				data.setArea2Code(tmpRurubuSpotItem.getArea2Code());
 			}
+			if(isStay){
+				data.setAttributeName(getString(R.string.genre_type_stay_name));
+			}
 			setDispData(data);
 		}
 	}
