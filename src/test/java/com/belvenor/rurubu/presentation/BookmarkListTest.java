@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -86,7 +87,7 @@ public class BookmarkListTest {
 					: ((TextView) row.findViewById(R.id.text_Chiku_bookmark_history)).getText() + " "
 					+ ((TextView) row.findViewById(R.id.text_Spot_bookmark_history)).getText() + " "
 					+ ((TextView) row.findViewById(R.id.text_Attribute_bookmark_history)).getText() + " "
-					+ ((android.view.ViewGroup) row.findViewById(R.id.liner_detail_row_bookmark_history)).getChildCount());
+					+ ((ViewGroup) row.findViewById(R.id.liner_detail_row_bookmark_history)).getChildCount());
 		}
 		return rows;
 	}
