@@ -1,3 +1,4 @@
+// Stand-in for the content servers the app calls over HTTP, which can't be had here (see the class comment).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
