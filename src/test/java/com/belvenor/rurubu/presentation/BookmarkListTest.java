@@ -52,17 +52,22 @@ public class BookmarkListTest {
 
 	/** Stores a bookmark the way SpotDetail's bookmark button does (photo bytes from the photo URL, genre code, date). */
 	static void bookmark(String id, String name, String chiku, int ken, String review, String attribute) throws Exception {
-		BookMarkTblData d = new BookMarkTblData();
+		assertTrue(BookMarkTbl.insertBookMark(RuntimeEnvironment.getApplication(),
+				row(new BookMarkTblData(), id, name, chiku, ken, "0", review, attribute)));
+	}
+
+	/** Fills a bookmark or history row as SpotDetail does. */
+	static <T extends BookMarkTblData> T row(T d, String id, String name, String chiku, int ken, String genreCode, String review, String attribute) throws Exception {
 		d.setSpotId(id);
 		d.setSpotName(name);
 		d.setAreaName(chiku);
 		d.setArea2Code(ken);
 		d.setReview(review);
 		d.setBlob(ConvertUtil.loadByte("http://img.example/photo/" + id + ".png"));
-		d.setLargeAssortID("0");
+		d.setLargeAssortID(genreCode);
 		d.setAttributeName(attribute);
 		d.setRegistDate(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
-		assertTrue(BookMarkTbl.insertBookMark(RuntimeEnvironment.getApplication(), d));
+		return d;
 	}
 
 	/** The top screen (prefecture 京都府 chosen) and the intent its option menu item fires. */

@@ -8,10 +8,7 @@ import android.widget.TextView;
 
 import com.belvenor.data.HistoryTblData;
 import com.belvenor.database.HistoryTbl;
-import com.belvenor.util.ConvertUtil;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -39,17 +36,8 @@ public class HistoryListTest {
 
 	/** Stores a viewed spot the way SpotDetail's registHistory does. */
 	static void viewed(String id, String name, String chiku, int ken, String genreCode, String review, String attribute) throws Exception {
-		HistoryTblData d = new HistoryTblData();
-		d.setSpotId(id);
-		d.setSpotName(name);
-		d.setAreaName(chiku);
-		d.setArea2Code(ken);
-		d.setReview(review);
-		d.setBlob(ConvertUtil.loadByte("http://img.example/photo/" + id + ".png"));
-		d.setLargeAssortID(genreCode);
-		d.setAttributeName(attribute);
-		d.setRegistDate(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
-		assertTrue(HistoryTbl.insertBookMark(RuntimeEnvironment.getApplication(), d));
+		assertTrue(HistoryTbl.insertBookMark(RuntimeEnvironment.getApplication(),
+				BookmarkListTest.row(new HistoryTblData(), id, name, chiku, ken, genreCode, review, attribute)));
 	}
 
 	@Test
