@@ -45,9 +45,8 @@ public class OptionMenuUtil {
         switch(itemId) {
             //TOP
             case 1:
-            	// name is compared with these fixed screen names; a mismatch opens a new instance
-            	// of the current screen.
-            	if (name == null || ! name.equals("MainActivity")) {
+            	// The top screen is registered in the top package, so its name is "top.MainActivity".
+            	if (name == null || ! name.equals("top.MainActivity")) {
 	                intent = new Intent(current,MainActivity.class);
             	}
             	if (intent != null) {

@@ -49,6 +49,12 @@ public class OptionMenuTest {
 	}
 
 	@Test
+	public void theTopScreenOpensNothingForTop() {
+		Activity top = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertNull(select(top, 1));
+	}
+
+	@Test
 	public void aListScreenOpensTheMapSearch() {
 		Activity list = Robolectric.buildActivity(InformationTop.class).setup().get();
 		assertEquals(MapSearchTop.class.getName(), select(list, 3).getComponent().getClassName());
