@@ -1,7 +1,6 @@
 package com.belvenor.lib;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Map;
 
@@ -46,14 +45,8 @@ public class ContentsServer {
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				throw new Exception("HTTP " + response.getStatusLine().getStatusCode() + ": " + sb);
 			}
-			InputStream is = response.getEntity().getContent();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = is.read(buf)) != -1) {
-				out.write(buf, 0, len);
-			}
-			is.close();
+			response.getEntity().writeTo(out);
 			return out.toString("UTF-8");
 		} finally {
 			client.getConnectionManager().shutdown();
