@@ -330,6 +330,6 @@ public class BookMarkTbl {
         }
         DatabaseHelper.closeDatabase();
 
-        return ret != -1;
+        return ret > 0;
     }
 }

@@ -355,6 +355,6 @@ public class HistoryTbl {
     }
     DatabaseHelper.closeDatabase();
 
-    return ret != -1;
+    return ret > 0;
   }
 }

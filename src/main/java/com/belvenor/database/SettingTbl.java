@@ -138,6 +138,6 @@ public class SettingTbl {
     }
     DatabaseHelper.closeDatabase();
 
-    return ret != -1;
+    return ret > 0;
   }
 }

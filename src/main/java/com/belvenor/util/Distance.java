@@ -27,8 +27,8 @@ public class Distance {
         double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2))
                 + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2))
                 * Math.cos(deg2rad(theta));
-        // Rounding can push the value a little past 1 for equal points, and then acos returns NaN.
-        dist = Math.acos(dist);
+        // Rounding can push the value a little past 1 for equal points, so it is kept at 1 for acos.
+        dist = Math.acos(Math.min(dist, 1d));
         dist = rad2deg(dist);
         // Degrees times 60 gives nautical miles, and times 1.1515 gives statute miles; e.g. 1
         // degree is about 69.09 miles, or 111.2 km.

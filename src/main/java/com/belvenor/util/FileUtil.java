@@ -27,9 +27,8 @@ public class FileUtil {
     public static File getTempFile(Context context, String fileName) {
         File path = getPhotoFile(context);
         if (!path.exists()) {
-        	// mkdir creates only the last directory and its result is ignored, so the returned
-        	// file may sit in a directory that does not exist.
-        	path.mkdir();
+        	// mkdirs also creates the package folder when it is not there yet.
+        	path.mkdirs();
         }
         return new File(path, fileName);
     }

@@ -9,6 +9,7 @@ import android.content.Context;
 
 import com.belvenor.data.BookMarkTblData;
 import com.belvenor.data.HistoryTblData;
+import com.belvenor.data.SettingTblData;
 import com.belvenor.rurubu.domain.AreaInfo;
 
 import java.util.List;
@@ -93,6 +94,23 @@ public class TablesTest {
 		assertEquals("沖縄県", areas.get(46).getAreaName());
 		assertEquals("1", GenreTbl.getLargeAssortID(context, "10201"));
 		assertEquals(2, GenreTbl.getGenreList(context, "3").size());
+	}
+
+	@Test
+	public void anUpdateWithNoRowToChangeReportsFailure() {
+		assertFalse(BookMarkTbl.update(context, bookmark("a", 26, "2026/01/01 10:00:00")));
+		assertFalse(HistoryTbl.update(context, history("a", "2026/01/01 10:00:00")));
+		SettingTblData setting = new SettingTblData();
+		setting.setArea2Code("26");
+		assertFalse(SettingTbl.updateSetting(context, setting));
+
+		BookMarkTbl.insertBookMark(context, bookmark("a", 26, "2026/01/01 10:00:00"));
+		HistoryTbl.insertBookMark(context, history("a", "2026/01/01 10:00:00"));
+		SettingTbl.insertSetting(context, "01", SettingTbl.SETTING_DISPLAY_TYPE_LIST, SettingTbl.SETTING_DISP_SHOW_NOTICE, null);
+		assertTrue(BookMarkTbl.update(context, bookmark("a", 26, "2026/02/01 10:00:00")));
+		assertTrue(HistoryTbl.update(context, history("a", "2026/02/01 10:00:00")));
+		assertTrue(SettingTbl.updateSetting(context, setting));
+		assertEquals("26", SettingTbl.getSetteingDataMap(context).getArea2Code());
 	}
 
 	@Test

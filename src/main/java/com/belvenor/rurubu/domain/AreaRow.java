@@ -106,7 +106,7 @@ public class AreaRow {
 		private String areaCode;
 		private String type;
 		private String targetTag;
-		private boolean isCancel = false;
+		private volatile boolean isCancel = false;
 
 		/**
 		 * Only "ken" and "subarea" set targetTag; any other type leaves it null and run() then
@@ -159,6 +159,7 @@ public class AreaRow {
 						break;
 					buf.append(str);
 				} while (str != null);
+				reader.close();
 				parser.setInput(new StringReader(buf.toString()));
 
 				/** パースフラグ */

@@ -34,22 +34,29 @@ class ImageLoadTask extends AsyncTask<PhotoLoadParam, PhotoLoadParam, Boolean> {
 			if ( !canContinue() ) break;
 
 			Drawable drawImage = null;
-			// The cache check and download are one locked step, so the same URL is not fetched
-			// twice by concurrent tasks.
+			boolean isLoaded;
+			// Only the cache check and the store are locked; the download runs unlocked so that
+			// the UI thread never waits for it.
 			synchronized (cache.syncHandler) {
 				logger.addSplit("checkBerofe");
-				// ImageCacheに存在しない場合のみImageCacheに登録
-				if( !cache.isLoaded(photo.url) ) {
+				isLoaded = cache.isLoaded(photo.url);
+			}
+			// ImageCacheに存在しない場合のみImageCacheに登録
+			if( !isLoaded ) {
+				try {
+					InputStream is = (InputStream) new URL(photo.url).getContent();
 					try {
-						InputStream is = (InputStream) new URL(photo.url).getContent();
 						drawImage = Drawable.createFromStream(is, "src");
+					} finally {
 						is.close();
-						logger.addSplit("after image;" + photo.url);
-						if (drawImage != null) {
+					}
+					logger.addSplit("after image;" + photo.url);
+					if (drawImage != null) {
+						synchronized (cache.syncHandler) {
 							cache.setImage(photo.url, drawImage);
 						}
-					} catch (Exception e) {
 					}
+				} catch (Exception e) {
 				}
 			}
 			publishProgress(photo);

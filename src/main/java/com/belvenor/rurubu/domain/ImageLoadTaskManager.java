@@ -55,8 +55,8 @@ public final class ImageLoadTaskManager {
 		public void uncaughtException(Thread thread, Throwable ex) {
 			Throwable cause = ex.getCause();
 			// Only an OutOfMemoryError that arrives as the cause of the thrown exception is
-			// recognised. A bare OutOfMemoryError, or any other exception, is swallowed here and
-			// not passed on to defaultExceptionHandler.
+			// recognised. A bare OutOfMemoryError, or any other exception, is passed on to
+			// defaultExceptionHandler.
 			if (cause != null && cause instanceof OutOfMemoryError) {
 				// 発生するExceptionは、例外発生スレッドのcauseに格納される.(executorを使っているものは)
 				this.isMemoryShortage = true;
@@ -67,6 +67,8 @@ public final class ImageLoadTaskManager {
 					// reset.
 					manager.cancelTask();
 				}
+			} else if (defaultExceptionHandler != null) {
+				defaultExceptionHandler.uncaughtException(thread, ex);
 			}
 		}
 	}

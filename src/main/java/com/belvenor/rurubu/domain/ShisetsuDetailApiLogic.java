@@ -110,11 +110,9 @@ public class ShisetsuDetailApiLogic extends XmlParserTask {
 						currentItem.setSummary(parser.nextText());
 					} else if (tag.equals("Traffic")){
 						isTraffic = true;
-					} else if (isTraffic) {
+					} else if (isTraffic && tag.equals("Address")) {
 						// 住所
-						if (tag.equals("Address")) {
-							currentItem.setAddress(parser.nextText());
-					    }
+						currentItem.setAddress(parser.nextText());
 					} else if (tag.equals("TrafficGuidance")) {
 						// 交通案内
 						currentItem.setTraffic1(parser.nextText());

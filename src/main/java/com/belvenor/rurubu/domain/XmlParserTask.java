@@ -13,6 +13,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -137,7 +138,7 @@ public abstract class XmlParserTask extends AsyncTask<String, Integer, List<Ruru
 		double latD3 = ((latitudeJ-latD1)*60 - latD2)*60;
 		// %f formats with six decimals, so the fraction part always has 6 digits and the first
 		// branch takes its first two.
-		String latParts[] = String.format("%f", latD3).split("\\.");
+		String latParts[] = String.format(Locale.US, "%f", latD3).split("\\.");
 		String latSec = "00";
 		String latSecFraction = "00";
 		if(latParts.length>0){
@@ -170,7 +171,7 @@ public abstract class XmlParserTask extends AsyncTask<String, Integer, List<Ruru
 		int logD1 = (int) longitudeJ;
 		int logD2 = (int) ((longitudeJ-logD1)*60);
 		double logD3 = ((longitudeJ-logD1)*60 - logD2)*60;
-		String logParts[] = String.format("%f", logD3).split("\\.");
+		String logParts[] = String.format(Locale.US, "%f", logD3).split("\\.");
 		String logSec = "00";
 		String logSecFraction = "00";
 		if(logParts.length>0){

@@ -13,6 +13,7 @@ import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -123,6 +124,25 @@ public class ApiLogicTest {
 		RurubuSpotParseResult page = screen.run(logic).page();
 		assertEquals(Arrays.asList("s26021", "s26026", "s26027", "s26039", "s26043", "s26044"), ids(page));
 		assertTrue(page.isLastPage());
+	}
+
+	@Test
+	public void mapSearchesSendTheCoordinatesAlsoWhereTheDecimalMarkIsAComma() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Screen screen = new Screen();
+			SightApiLogic sight = sights(screen, GenreType.see);
+			sight.setMapListParamsWithConvertGeoPoint(34.9949, 135.785, "1", "5", "1");
+			assertEquals("s26001", screen.run(sight).page().getItem(0).getSpotId());
+
+			screen = new Screen();
+			ShisetsuApiLogic stay = new ShisetsuApiLogic(screen);
+			stay.setMapListParams(35.004, 135.771, "5", "1");
+			assertEquals("h26001", screen.run(stay).page().getItem(0).getSpotId());
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
