@@ -190,6 +190,11 @@ public class CameraResultGetTask extends AsyncTask<Bitmap, Integer, Boolean> {
 			} else if (status == ERR_FILE_NOT_FOUND) {
 				progressDialog.dismiss();
 				publishProgress(ALERAT_FILE_NOT_FOUND);
+				deleteTask();
+			} else {
+				progressDialog.dismiss();
+				publishProgress(ALEART_SERVER_ERR);
+				deleteTask();
 			}
 		} catch (Exception e) {
 			progressDialog.dismiss();
@@ -279,6 +284,8 @@ public class CameraResultGetTask extends AsyncTask<Bitmap, Integer, Boolean> {
 
 	@Override
 	protected void onCancelled() {
+		if(progressDialog != null && progressDialog.isShowing()) 
+			progressDialog.dismiss();
 		deleteTask();
 	}
 

@@ -1,6 +1,7 @@
 package com.belvenor.rurubu.camera;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -41,9 +42,22 @@ public class CameraTake extends Activity{
 		
 		mBtnRetake = (Button)findViewById(R.id.btn_reuslut_list_retake); 
 		
-		cameraTakeStart();
+		// 再生成時は撮影中の写真のパスを戻し、カメラを起動し直さない
+		if (savedInstanceState == null) {
+			cameraTakeStart();
+		} else {
+			photoDir = savedInstanceState.getString("photoDir");
+			photoPath = savedInstanceState.getString("phothoPath");
+		}
 		
 		mBtnRetake.setOnClickListener(new onClickRetake());
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoDir", photoDir);
+		outState.putString("phothoPath", photoPath);
 	}
 	
 	@Override
@@ -123,6 +137,8 @@ public class CameraTake extends Activity{
 			} catch (Exception e) {
 				CameraUtil.deleteFile(photoDir, this);
 				e.printStackTrace();
+				new AlertDialog.Builder(this).setTitle(R.string.alert_title_not_file_foud)
+						.setMessage(R.string.alert_not_file_found).setPositiveButton("OK", null).show();
 			}
 		
 		} else {

@@ -2,6 +2,7 @@ package com.belvenor.rurubu.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -84,10 +86,14 @@ public class CameraTakeTest {
 
 	/** CameraTake as the top screen's camera button opens it (notice already ticked away). */
 	static CameraTake open() {
+		return start().get();
+	}
+
+	static ActivityController<CameraTake> start() {
 		SettingTbl.insertSetting(RuntimeEnvironment.getApplication(), "26", 0, SettingTbl.SETTING_UN_DISP_SHOW_NOTICE, "2026/12/01");
 		MainActivity top = Robolectric.buildActivity(MainActivity.class).setup().get();
 		top.findViewById(R.id.btn_top_camera_search).performClick();
-		return Robolectric.buildActivity(CameraTake.class, shadowOf(top).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(CameraTake.class, shadowOf(top).getNextStartedActivity()).setup();
 	}
 
 	/** Plays the camera app: writes a JPEG of one colour where the camera intent says and returns RESULT_OK. */
@@ -137,6 +143,19 @@ public class CameraTakeTest {
 
 		take.findViewById(R.id.btn_reuslut_list_retake).performClick();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(take).getNextStartedActivityForResult().intent.getAction());
+	}
+
+	@Test
+	public void photoTakenWhileTheScreenWasRecreatedIsSearchedWithoutOpeningTheCameraAgain() throws Exception {
+		ActivityController<CameraTake> controller = start();
+		ShadowActivity.IntentForResult camera = shadowOf(controller.get()).peekNextStartedActivityForResult();
+		// The screen is rotated while the camera app is open; the photo comes back to the new screen.
+		controller.recreate();
+		CameraTake take = controller.get();
+		assertSame(camera, shadowOf(take).peekNextStartedActivityForResult());
+		File photo = shoot(take, Color.rgb(0xC0, 0x39, 0x2B));
+		assertEquals("清水寺", rows(take).get(0));
+		assertFalse(photo.exists());
 	}
 
 	@Test
