@@ -145,7 +145,7 @@ public class ConditionChangeArea extends OptionMenuWithListActivity {
 		private String targetTag;
 		
 		List<AreaInfo> list = new ArrayList<AreaInfo>();
-		private boolean isCancel = false;
+		private volatile boolean isCancel = false;
 		
 		/**
 		 * エリアのコードと、都道府県かサブエリアかをセットする
@@ -190,6 +190,7 @@ public class ConditionChangeArea extends OptionMenuWithListActivity {
 	                }
 	                buf.append(str);
 	            }
+	    		reader.close();
 	    		
 	    		parser.setInput(new StringReader(buf.toString()));
 	    		

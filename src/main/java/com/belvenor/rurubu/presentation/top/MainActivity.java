@@ -202,6 +202,10 @@ public class MainActivity extends OptionMenuActivity implements XmlParserTask.Pa
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// 一時停止で止めたイベント表示のタイマーを再開
+		if (timer == null && spotItems != null) {
+			setEventText(spotItems);
+		}
 	}
 
 	private void getArea2InfoSetting(final String area2Code, final String area2Name) {
@@ -714,14 +718,28 @@ public class MainActivity extends OptionMenuActivity implements XmlParserTask.Pa
 	@Override
 	protected void onPause() {
 
-		if (timer != null)
+		if (timer != null) {
 			timer.cancel();
+			timer = null;
+		}
 
 		if (mTask != null) {
 			mTask.cancel(true);
 		}
 
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// アプリリンク表示スレッドを終了
+		if (appLinkThread != null) {
+			appLinkThread.exit();
+		}
+		if (appLinkDispThread != null) {
+			appLinkDispThread.exit();
+		}
+		super.onDestroy();
 	}
 
 	private void dispEventApriLink(boolean isDisp, final ArrayList<String> appLinkList) throws InterruptedException {
@@ -753,12 +771,15 @@ public class MainActivity extends OptionMenuActivity implements XmlParserTask.Pa
 			}
 			Thread.sleep(100);
 
+			// exit()で止まるよう、実行中のスレッドのフラグを読み直す
+			Thread self = Thread.currentThread();
+			isDisp = self instanceof AppLinkThread ? ((AppLinkThread) self).isRun : ((AppLinkDispThread) self).isDispRun;
 		}// while
 
 	}
 
 	private class AppLinkThread extends Thread {
-		public boolean isRun = false;
+		public volatile boolean isRun = false;
 		String area2code = "";
 
 		public void run() {
@@ -853,7 +874,12 @@ public class MainActivity extends OptionMenuActivity implements XmlParserTask.Pa
 					});
 				}
 			} catch (Exception e) {
-
+				// 取得失敗時もデータ無しと同じく非表示
+				appLinkHandler.post(new Runnable() {
+					public void run() {
+						frameAppriLink.setVisibility(View.GONE);
+					}
+				});
 			}
 
 			isRun = false;
@@ -869,7 +895,7 @@ public class MainActivity extends OptionMenuActivity implements XmlParserTask.Pa
 	}
 
 	private class AppLinkDispThread extends Thread {
-		private boolean isDispRun = false;
+		private volatile boolean isDispRun = false;
 		private ArrayList<String> appriList;
 
 		public void run() {
@@ -911,10 +937,12 @@ public class MainActivity extends OptionMenuActivity implements XmlParserTask.Pa
 			if (objURL instanceof InputStream) {
 				InputStreamReader in = new InputStreamReader((InputStream) objURL);
 				BufferedReader inb = new BufferedReader(in);
-				line = inb.readLine();
-
-				inb.close();
-				in.close();
+				try {
+					line = inb.readLine();
+				} finally {
+					inb.close();
+					in.close();
+				}
 			}
 
 		} catch (Exception e) {

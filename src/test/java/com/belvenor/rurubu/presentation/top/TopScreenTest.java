@@ -17,6 +17,11 @@ import com.belvenor.rurubu.camera.CameraAttentionInfo;
 import com.belvenor.rurubu.presentation.R;
 import com.belvenor.rurubu.presentation.TestSupport;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -51,9 +57,13 @@ public class TopScreenTest {
 	}
 
 	private static MainActivity top(String area2Code) {
+		return open(area2Code).get();
+	}
+
+	private static ActivityController<MainActivity> open(String area2Code) {
 		SettingTbl.insertSetting(RuntimeEnvironment.getApplication(), area2Code, SettingTbl.SETTING_DISPLAY_TYPE_LIST,
 				SettingTbl.SETTING_DISP_SHOW_NOTICE, null);
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
 	@Test
@@ -73,6 +83,18 @@ public class TopScreenTest {
 	}
 
 	@Test
+	public void eventTickerGoesOnAfterAnotherScreenWasOpenedAndClosed() throws Exception {
+		ActivityController<MainActivity> top = open("26");
+		final TextView event = (TextView) top.get().findViewById(R.id.txt_event);
+		TestSupport.until(() -> event.length() > 0);
+		final String first = event.getText().toString();
+
+		// 京都府 has two events today; the ticker turns to the next one every ten seconds.
+		top.pause().stop().restart().resume();
+		TestSupport.until(() -> !first.equals(event.getText().toString()));
+	}
+
+	@Test
 	public void appTickerShowsRecommendedAppOfThePrefectureAndOpensItsLink() throws Exception {
 		MainActivity top = top("13");
 		final TextView app = (TextView) top.findViewById(R.id.txt_app_link);
@@ -83,6 +105,27 @@ public class TopScreenTest {
 		Intent link = shadowOf(top).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("market://details?id=com.example.tokyowalk", link.getDataString());
+	}
+
+	@Test
+	public void appTickerThreadsEndWhenTheTopScreenCloses() throws Exception {
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		final ActivityController<MainActivity> fetched = open("13");
+		TestSupport.until(() -> ((TextView) fetched.get().findViewById(R.id.txt_app_link)).length() > 0);
+		// Opened again the same day, the screen shows the fetched apps without fetching.
+		final ActivityController<MainActivity> again = open("13");
+		TestSupport.until(() -> ((TextView) again.get().findViewById(R.id.txt_app_link)).length() > 0);
+
+		final List<Thread> tickers = new ArrayList<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getEnclosingClass() == MainActivity.class && !before.contains(t)) {
+				tickers.add(t);
+			}
+		}
+		assertEquals(2, tickers.size());
+		fetched.pause().stop().destroy();
+		again.pause().stop().destroy();
+		TestSupport.until(() -> !tickers.get(0).isAlive() && !tickers.get(1).isAlive());
 	}
 
 	@Test
