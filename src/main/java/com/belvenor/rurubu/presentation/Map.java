@@ -178,6 +178,12 @@ public class Map extends OptionMenuWithMapActivity implements XmlParserTask.Pars
    */
   private boolean isMoveToSetting = false;
   /**
+   * Set by onPause when it stops a location request or a search still under way. onResume then
+   * asks again for the fix or the page.
+   */
+  private boolean isPausedLocation = false;
+  private boolean isPausedSearch = false;
+  /**
    * Raised by the scroll reload together with mScrollAddPinFlg. When both are set,
    * setAreaCenerPosition clears it and does not re-centre the map the user just panned.
    */
@@ -299,6 +305,17 @@ public class Map extends OptionMenuWithMapActivity implements XmlParserTask.Pars
           break;
       }
     }
+    // Ask again for what onPause stopped: the fix, the first map-search request or the page.
+    if (isPausedLocation) {
+      isPausedLocation = false;
+      setCurrentLocation();
+    } else if (isPausedSearch) {
+      isPausedSearch = false;
+      if (mapType == MAP_TYPE_FROM_MAP_SEARCH && isFirstAPI)
+        connectAPI(areaCode);
+      else
+        connectAPIGenreContine(genreType, mPosLat, mPosLng, pageCount);
+    }
     // Forces the MapView to lay out again on return. The bubble is a child view placed by map
     // coordinates.
     mapView.requestLayout();
@@ -308,10 +325,13 @@ public class Map extends OptionMenuWithMapActivity implements XmlParserTask.Pars
   protected void onPause() {
     super.onPause();
     // Stop the search and location updates while in the background. A fix that arrives after pause
-    // would otherwise show dialogs and start searches on a hidden screen.
+    // would otherwise show dialogs and start searches on a hidden screen. onResume asks again for
+    // what was still under way.
+    isPausedSearch = mTask != null && mTask.getStatus() != AsyncTask.Status.FINISHED;
     if (mTask != null)
       mTask.cancel(true);
-    if (locationManager != null && mLocationListener != null) {
+    isPausedLocation = locationManager != null && mLocationListener != null;
+    if (isPausedLocation) {
       locationManager.removeUpdates(mLocationListener);
     }
   }
@@ -458,6 +478,9 @@ public class Map extends OptionMenuWithMapActivity implements XmlParserTask.Pars
             String longitude = spotItemList.get(0).getLongitude();
             mapView.getController().setCenter(
                 SightApiLogic.getGeoPointLatitudeLongitudeJtoW(latitude, longitude));
+            // Kept as the search position, so onResume can ask for this page again.
+            mPosLat = mapView.getMapCenter().getLatitudeE6() / 1E6;
+            mPosLng = mapView.getMapCenter().getLongitudeE6() / 1E6;
             connectAPISecond(latitude, longitude, "1");
             return;
           }
@@ -661,6 +684,9 @@ public class Map extends OptionMenuWithMapActivity implements XmlParserTask.Pars
         // true means only enabled providers are considered. The empty Criteria sets no accuracy or
         // power preference.
         String provider = locationManager.getBestProvider(criteria, true);
+        // A listener still waiting from an earlier tap is removed, so only one fix starts a search.
+        if (mLocationListener != null)
+          locationManager.removeUpdates(mLocationListener);
         mLocationListener = new LocationListener() {
           @Override
           public void onLocationChanged(Location location) {
@@ -677,9 +703,10 @@ public class Map extends OptionMenuWithMapActivity implements XmlParserTask.Pars
             }
             GeoPoint gp = new GeoPoint((int) lat, (int) lng);
             // The listener is one-shot. It dismisses the spinner and unregisters on the first fix,
-            // so later movement does not re-run the search.
+            // so later movement does not re-run the search, and onPause has no fix to wait for.
             progressDialog.dismiss();
             locationManager.removeUpdates(this);
+            mLocationListener = null;
             mPosLat = lat / 1E6;
             mPosLng = lng / 1E6;
             mPastPosLat = mPosLat;
@@ -887,7 +914,7 @@ public class Map extends OptionMenuWithMapActivity implements XmlParserTask.Pars
    */
   private void connectAPI(String meshCode) {
     // The same mesh-code request as the first map-search call. It is used when returning from
-    // settings and leaves isFirstAPI unchanged.
+    // settings or from a pause, and leaves isFirstAPI unchanged.
     if (!isFinishing())
       showDialog(PROGRESS_DIALOG_ID);
     SightApiLogic task = new SightApiLogic(Map.this);
@@ -976,6 +1003,8 @@ public class Map extends OptionMenuWithMapActivity implements XmlParserTask.Pars
                             pos = mapView.getMapCenter();
                             mPosLat = pos.getLatitudeE6() / 1E6;
                             mPosLng = pos.getLongitudeE6() / 1E6;
+                            if (mTask != null)
+                              mTask.cancel(true);
                             connectAPIFirst(Map.this.genreType, mPosLat, mPosLng);
                           }
                         });
@@ -1121,6 +1150,9 @@ public class Map extends OptionMenuWithMapActivity implements XmlParserTask.Pars
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    // A drag-reload still waiting would otherwise start a search for the closed screen.
+    if (mTimer != null)
+      mTimer.cancel();
     if (imageLoadTask != null) {
       imageLoadTask.cancel();
       imageLoadTask = null;

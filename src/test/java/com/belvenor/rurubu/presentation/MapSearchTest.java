@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -70,6 +72,20 @@ public class MapSearchTest {
 		assertEquals("首里の名所01", MapTest.titles(mapView).get(0));
 		assertEquals(2, MapTest.count(mapView, SpotItemizedOverlay.class));
 		TestSupport.screenshot(map, "mapsearch_map");
+	}
+
+	@Test
+	public void leavingTheMapBeforeItsFirstReplyAsksAgainOnReturn() throws Exception {
+		// The map of the mesh 首里, as its list row opens it.
+		Intent toMap = new Intent(RuntimeEnvironment.getApplication(), Map.class);
+		toMap.putExtra("MapType", Map.MAP_TYPE_FROM_MAP_SEARCH);
+		toMap.putExtra("AreaCode", "470101");
+		toMap.putExtra("Area4Name", "首里");
+		ActivityController<Map> controller = Robolectric.buildActivity(Map.class, toMap).setup();
+		controller.pause().resume();
+		MapView mapView = (MapView) controller.get().findViewById(R.id.map_view);
+		TestSupport.until(() -> MapTest.pins(mapView).size() == 31);
+		assertEquals("首里の名所01", MapTest.titles(mapView).get(0));
 	}
 
 	@Test

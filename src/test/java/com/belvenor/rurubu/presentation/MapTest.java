@@ -39,6 +39,7 @@ import com.google.android.maps.Overlay;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -52,6 +53,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowZoomButtonsController;
@@ -155,6 +157,38 @@ public class MapTest {
 		int span = pixelsNorth(mapView, 0.01);
 		((ShadowZoomButtonsController) Shadow.extract(mapView.getZoomButtonsController())).simulateZoomInButtonClick();
 		assertEquals(span * 2, pixelsNorth(mapView, 0.01), 1);
+	}
+
+	@Test
+	public void dragReloadCancelsTheSearchStillUnderWaySoNoPinComesTwice() throws Exception {
+		Map map = currentPlaceInGion();
+		MapView mapView = (MapView) map.findViewById(R.id.map_view);
+
+		// About 6 km north; 見る is pressed again just before the delayed reload starts.
+		drag(map, mapView, 100, 40, 100, 40 + pixelsNorth(mapView, 0.054));
+		Thread.sleep(2000);
+		map.findViewById(R.id.btn_see_icon).performClick();
+		TestSupport.until(() -> titles(mapView).contains("上賀茂神社"));
+		Thread.sleep(500);
+		TestSupport.until(() -> true);
+		List<String> titles = titles(mapView);
+		assertEquals(new HashSet<String>(titles).size(), titles.size());
+	}
+
+	@Test
+	public void leavingWhileLocatingOrSearchingAsksAgainOnReturn() throws Exception {
+		ShadowLocationManager location = providers(true);
+		ActivityController<Map> controller = Robolectric.buildActivity(Map.class, menuIntent()).setup();
+		MapView mapView = (MapView) controller.get().findViewById(R.id.map_view);
+		controller.pause().resume();
+		location.simulateLocation(fix(35.0037, 135.7785));
+		TestSupport.until(() -> pins(mapView).size() == 19);
+
+		// 泊まる is pressed and the screen left before the reply.
+		controller.get().findViewById(R.id.btn_stay_icon).performClick();
+		controller.pause().resume();
+		TestSupport.until(() -> pins(mapView).size() == 2);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
