@@ -173,7 +173,7 @@ public class MapSearchList extends OptionMenuWithListActivity {
 	 * AreaInfo entries.
 	 */
 	class GetAreaListThread extends Thread {
-		private boolean isCancel = false;
+		private volatile boolean isCancel = false;
 		private String areaCode;
 		private String type;
 		private String targetTag;
@@ -218,8 +218,12 @@ public class MapSearchList extends OptionMenuWithListActivity {
 						BufferedReader reader = new BufferedReader(new InputStreamReader(in, "SJIS"));
 						StringBuffer buf = new StringBuffer();
 						String str;
-						while ((str = reader.readLine()) != null) {
-							buf.append(str);
+						try {
+							while ((str = reader.readLine()) != null) {
+								buf.append(str);
+							}
+						} finally {
+							reader.close();
 						}
 
 						parser.setInput(new StringReader(buf.toString()));
@@ -282,8 +286,8 @@ public class MapSearchList extends OptionMenuWithListActivity {
 				final ListAdapter listAdapter = new ListAdapter(getApplicationContext(), list, type.equals("subarea"));
 				final int listCount = list.size();
 
-				// isCancel is written from the UI thread without synchronisation, so a cancel
-				// arriving right now may not be seen.
+				// isCancel is written from the UI thread and is volatile, so a cancel made before
+				// this check is seen here.
 				if (false == isCancel) {
 					handler.post(new Runnable() {
 						public void run() {
