@@ -233,15 +233,24 @@ public class SpotDetail extends OptionMenuWithMapActivity implements XmlParserTa
 		    mapView.requestLayout();
 		    mapView.getController().setCenter(itemPoint);
 		}
+
+		// Starts again the API task that onPause cancelled.
+		if(mTask != null && mTask.isCancelled()){
+			if(mTask instanceof SightApiLogic){
+				connectSightApi(tmpRurubuSpotItem.getSpotId());
+			}else{
+				connectApiDetail(tmpRurubuSpotItem.getSpotId());
+			}
+		}
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
 		
-		// Cancels any pending API task so its result does not arrive after the screen has left the
-		// foreground.
-		if(mTask != null){
+		// Cancels a pending API task so its result does not arrive after the screen has left the
+		// foreground; onResume starts it again.
+		if(mTask != null && mTask.getStatus() != AsyncTask.Status.FINISHED){
 			mTask.cancel(true);
 		}
 	}
@@ -304,7 +313,13 @@ public class SpotDetail extends OptionMenuWithMapActivity implements XmlParserTa
 	
 	@Override
 	public void reportException(Exception e) {
-		
+		// プログレス表示を消す
+		if(progressDialog != null && progressDialog.isShowing()){
+			dismissDialog(PROGRESS_DIALOG_ID);
+		}
+		if(!isFinishing()){
+			showDialog(NOT_CONNECT_NETWORK_ID);
+		}
 	}
 	
 	/**
@@ -350,9 +365,7 @@ public class SpotDetail extends OptionMenuWithMapActivity implements XmlParserTa
 			if(tmpRurubuSpotItem.getPhotoByte() != null){
 				data.setPhotoByte(tmpRurubuSpotItem.getPhotoByte());
 			}
-			// The review average is copied only when photo bytes exist, because it is guarded by
-			// the photo check, not by its own value.
-			if(tmpRurubuSpotItem.getPhotoByte() != null){
+			if(tmpRurubuSpotItem.getReviewAverage() != null){
 				data.setReviewAverage(tmpRurubuSpotItem.getReviewAverage());
 			}
 			if(tmpRurubuSpotItem.getArea2Code() != null){
@@ -753,6 +766,7 @@ public class SpotDetail extends OptionMenuWithMapActivity implements XmlParserTa
 	    {
 	    	e.printStackTrace();
 	    }
+		httpclient.getConnectionManager().shutdown();
 		return drawImage;
 	
 	}
@@ -909,6 +923,8 @@ public class SpotDetail extends OptionMenuWithMapActivity implements XmlParserTa
 		if(item.getGeoPoint() != null){
 			// 緯度経度情報がある場合は設定
 			GeoPoint gp = item.getGeoPoint();
+			// onResume centres the map on this point again.
+			itemPoint = gp;
 			
 	        //MapControllerを取得
 	        MapController controller = mapView.getController();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -25,6 +26,7 @@ import com.belvenor.data.HistoryTblData;
 import com.belvenor.database.BookMarkTbl;
 import com.belvenor.database.HistoryTbl;
 import com.belvenor.rurubu.presentation.top.MainActivity;
+import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
 import java.util.ArrayList;
@@ -36,14 +38,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.ContentServer;
 
 /**
  * A spot opened from the list: its detail screen, the visit written to History, and the detail
- * screen's bookmark, phone, "more detail" and map buttons.
+ * screen's bookmark, phone, "more detail" and map buttons; a spot opened from a bookmark whose
+ * request is cancelled by leaving the screen or fails, and its small map on return.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,6 +77,21 @@ public class SpotDetailTest {
 		SpotDetail detail = Robolectric.buildActivity(SpotDetail.class, intent).setup().get();
 		PhotoSearchListTest.answered();
 		return detail;
+	}
+
+	/** Opens the bookmarked 清水寺 from the bookmark list; its detail request waits in requests until they are run. */
+	private static ActivityController<SpotDetail> fromBookmark(PausedExecutorService requests) throws Exception {
+		BookmarkListTest.bookmark("s26001", "清水寺", "祇園・東山", 26, "4.5", "寺");
+		BookmarkList list = Robolectric.buildActivity(BookmarkList.class, BookmarkListTest.menu(5)).setup().get();
+		BookmarkListTest.row(list, "清水寺").findViewById(R.id.liner_all_parts_bookmark_history).performClick();
+		ShadowPausedAsyncTask.overrideExecutor(requests);
+		return Robolectric.buildActivity(SpotDetail.class, shadowOf(list).getNextStartedActivity()).setup();
+	}
+
+	/** Runs the requests waiting in requests and hands their answers to the screen. */
+	private static void answer(PausedExecutorService requests) {
+		requests.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String text(SpotDetail detail, int id) {
@@ -209,5 +231,47 @@ public class SpotDetailTest {
 		assertEquals("ブックマークの保存に失敗しました。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertEquals(50, BookMarkTbl.getRegistCount(context));
 		assertFalse(BookMarkTbl.hasRegistData(context, "s26002"));
+	}
+
+	/** Leaving the detail (home, say) while it is asked for, and coming back, asks for it again. */
+	@Test
+	public void detailRequestCancelledByLeavingIsAskedAgainOnReturn() throws Exception {
+		PausedExecutorService requests = new PausedExecutorService();
+		ActivityController<SpotDetail> detail = fromBookmark(requests);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		detail.pause().stop().restart().start().resume();
+		answer(requests);
+		assertEquals("舞台から京都市街を見渡す古刹。", text(detail.get(), R.id.textview_summary));
+		assertFalse(progress.isShowing());
+	}
+
+	/** A detail request that fails closes the progress and says that the network could not be reached. */
+	@Test
+	public void failedDetailRequestClosesTheProgressAndSaysSo() throws Exception {
+		PausedExecutorService requests = new PausedExecutorService();
+		SpotDetail detail = fromBookmark(requests).get();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		ContentServer.stop();
+		try {
+			answer(requests);
+		} finally {
+			ContentServer.start();
+		}
+		assertFalse(progress.isShowing());
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shown.isShowing());
+		assertEquals(detail.getString(R.string.alert_not_connect_network), shadowOf(shown).getMessage().toString());
+	}
+
+	/** A bookmarked spot (no coordinates in the bookmark) keeps its place on the small map when the detail resumes, as after the Map screen. */
+	@Test
+	public void bookmarkedSpotStaysCentredOnTheSmallMapWhenTheDetailResumes() throws Exception {
+		PausedExecutorService requests = new PausedExecutorService();
+		ActivityController<SpotDetail> detail = fromBookmark(requests);
+		answer(requests);
+		MapView small = (MapView) detail.get().findViewById(R.id.map);
+		GeoPoint spot = ((SpotItemizedOverlay) small.getOverlays().get(0)).getGeoPointManagerList().get(0).getGeoPoint();
+		detail.pause().stop().restart().start().resume();
+		assertEquals(spot, small.getMapCenter());
 	}
 }
