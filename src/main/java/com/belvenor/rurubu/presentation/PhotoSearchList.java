@@ -298,8 +298,8 @@ public class PhotoSearchList
 			public void onClick(View v) {
 				// ネットワークに接続?
 				if (NetworkUtil.isConnectNetWork(PhotoSearchList.this)) {
-					// The page is advanced before the request, and onPause steps it back if the
-					// request is cancelled.
+					// The page is advanced before the request, and onPause or reportException steps
+					// it back if the request is cancelled or fails.
 					pageno++;
 					connectAPI(pageno);
 				}
@@ -784,6 +784,9 @@ public class PhotoSearchList
 
 			// エラーは画面に表示しない
 
+		// The failed page is stepped back so the next more press asks for it again.
+		pageno--;
+
 		try {
 			// プログレスダイアログを消す
 			dismissDialog(PROGRESS_DIALOG_ID);
@@ -843,9 +846,19 @@ public class PhotoSearchList
 
 		if ( mTask != null && mTask.getStatus() != AsyncTask.Status.FINISHED ) {
 			mTask.cancel(true);
-			// The cancelled request's page is rolled back so the next more press asks for that
-			// page again.
+			// The cancelled request's page is rolled back; onResume asks for that page again.
 			pageno--;
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+		// onPauseで中断した取得を再開
+		if ( mTask != null && mTask.isCancelled() ) {
+			pageno++;
+			connectAPI(pageno);
 		}
 	}
 

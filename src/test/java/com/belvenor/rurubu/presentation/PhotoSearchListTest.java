@@ -1,12 +1,14 @@
 package com.belvenor.rurubu.presentation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,8 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.ContentServer;
 
@@ -212,5 +216,25 @@ public class PhotoSearchListTest {
 		List<String> titles = grid(list.get());
 		assertEquals(35, titles.size());
 		assertEquals("三千院", titles.get(30));
+	}
+
+	/** Leaving the list while its first page is asked for, and coming back, asks for that page again. */
+	@Test
+	public void firstPageCancelledByLeavingIsAskedAgainOnReturn() throws Exception {
+		MainActivity top = top(0);
+		top.findViewById(R.id.btn_see).performClick();
+		PausedExecutorService requests = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(requests);
+		ActivityController<PhotoSearchList> list = Robolectric.buildActivity(PhotoSearchList.class,
+				shadowOf(top).getNextStartedActivity()).setup();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		list.pause().stop().restart().start().resume();
+		requests.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(30, grid(list.get()).size());
+		assertEquals("清水寺", grid(list.get()).get(0));
+		assertFalse(progress.isShowing());
+		// The grid's photo loads.
+		requests.runAll();
 	}
 }
