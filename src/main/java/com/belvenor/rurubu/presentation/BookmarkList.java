@@ -128,8 +128,10 @@ public class BookmarkList extends OptionMenuActivity implements DeleteCallBack {
 			textNoData.setVisibility(TextView.VISIBLE);
 			textNoData.setText(getString(R.string.bookmark_no_data));
 		} else {
-			// The button and list area are not made visible again here. When a delete empties the
-			// list, the activity restarts instead of reaching this branch.
+			// The button and list area are shown again, as a list that was empty may have gained
+			// bookmarks on another screen.
+			btnAllClear.setVisibility(Button.VISIBLE);
+			textlist.setVisibility(LinearLayout.VISIBLE);
 			llNone.setVisibility(LinearLayout.GONE);
 	    }
 

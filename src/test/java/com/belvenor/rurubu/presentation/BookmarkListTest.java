@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -162,6 +163,20 @@ public class BookmarkListTest {
 		assertEquals("ブックマークは登録されていません。", ((TextView) list.findViewById(R.id.text_no_data)).getText().toString());
 		assertEquals(View.GONE, list.findViewById(R.id.btn_trash).getVisibility());
 		TestSupport.screenshot(list, "bookmarklist_empty");
+	}
+
+	/** An empty list that comes back after a spot was bookmarked elsewhere shows it with its delete-all button. */
+	@Test
+	public void emptyListShowsABookmarkAddedWhileItWasAway() throws Exception {
+		ActivityController<BookmarkList> list = Robolectric.buildActivity(BookmarkList.class, menu(5)).setup();
+		assertTrue(list.get().findViewById(R.id.layout_regist_no_data).isShown());
+		list.pause().stop();
+		bookmark("s26001", "清水寺", "祇園・東山", 26, "4.5", "寺");
+		list.restart().start().resume();
+		assertEquals(List.of("京都府", "祇園・東山 清水寺 寺 5"), rows(list.get()));
+		assertTrue(list.get().findViewById(R.id.layout_textlist).isShown());
+		assertTrue(list.get().findViewById(R.id.btn_trash).isShown());
+		assertEquals(View.GONE, list.get().findViewById(R.id.layout_regist_no_data).getVisibility());
 	}
 
 	/** Presses OK in the confirm dialog showing the message; the list restarts with its own intent. */
