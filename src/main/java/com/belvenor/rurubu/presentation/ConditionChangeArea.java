@@ -112,7 +112,7 @@ public class ConditionChangeArea extends OptionMenuWithListActivity {
 	 * 地域エリア取得スレッドクラス
 	 */
 	class GetAreaListThread extends Thread{
-		private boolean isCancel = false;
+		private volatile boolean isCancel = false;
 		List<AreaInfo> list = new ArrayList<AreaInfo>();
 		private String areaCode;
 		private String type;
@@ -151,6 +151,7 @@ public class ConditionChangeArea extends OptionMenuWithListActivity {
 				while((str = reader.readLine()) != null){
 					buf.append(str);
 				}
+				reader.close();
 				parser.setInput(new StringReader(buf.toString()));
 
 				String text = "";

@@ -154,7 +154,7 @@ public class ConditionChangeAreaDetail extends OptionMenuWithListActivity {
 	 * 地域エリア取得スレッドクラス
 	 */
 	class GetAreaListThread extends Thread{
-		private boolean isCancel = false;
+		private volatile boolean isCancel = false;
 		List<AreaInfo> list = new ArrayList<AreaInfo>();
 		private String areaCode;
 		private String type;
@@ -189,6 +189,7 @@ public class ConditionChangeAreaDetail extends OptionMenuWithListActivity {
 				while((str = reader.readLine()) != null){
 					buf.append(str);
 				}
+				reader.close();
 				parser.setInput(new StringReader(buf.toString()));
 
 				String text = "";
@@ -297,6 +298,8 @@ public class ConditionChangeAreaDetail extends OptionMenuWithListActivity {
             	if(sItem.getSubAreaCode()!=null && sItem.getSubAreaCode().equals(info.getAreaCode())){
             		//選択のポジションを保存
             		changeCheckImage(position,convertView);
+            	}else{
+            		convertView.findViewById(R.id.img_check_area).setVisibility(ImageView.INVISIBLE);
             	}
 
             	//クリックイベント

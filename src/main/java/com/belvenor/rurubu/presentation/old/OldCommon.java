@@ -31,7 +31,7 @@ public class OldCommon {
 	public static java.util.List<OldRurubuSpotItem> loadTSVFile(String TAG, String PAGENAME, Context con, String fileName) throws IOException{
 
 		java.util.List<OldRurubuSpotItem> tmpItemlist = new ArrayList<OldRurubuSpotItem>();
-		FileInputStream fis;
+		FileInputStream fis = null;
 		try {
 			// ファイルがあるかチェック
 			fis = con.openFileInput(fileName);
@@ -77,8 +77,6 @@ public class OldCommon {
 					//GENRETYPE
 					//KenCD
 				}
-				// Not reached after an exception, so the stream stays open on a failed read.
-				fis.close();
 			} else {
 				tmpItemlist = null;
 			}
@@ -86,6 +84,11 @@ public class OldCommon {
 			e.printStackTrace();
 		}catch (Exception e) {
 			e.printStackTrace();
+		}finally {
+			// A failed read reaches here too, so the stream is closed either way.
+			if ( fis != null ) {
+				fis.close();
+			}
 		}
 		return tmpItemlist;
 
