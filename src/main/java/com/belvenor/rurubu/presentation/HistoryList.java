@@ -101,6 +101,9 @@ public class HistoryList extends OptionMenuActivity implements DeleteCallBack{
             textNoData.setVisibility(View.VISIBLE);
             textNoData.setText(getString(R.string.history_no_data));
         } else {
+            // Shown again, as a list that was empty may have gained history on another screen.
+            btnAllClear.setVisibility(View.VISIBLE);
+            textlist.setVisibility(View.VISIBLE);
             llNone.setVisibility(View.GONE);
         }
         // Runs even when the list is empty, so the table is rebuilt from whatever itemList holds;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.belvenor.data.HistoryTblData;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.ContentServer;
@@ -68,5 +70,17 @@ public class HistoryListTest {
 		list = BookmarkListTest.confirm(list, "履歴をすべて削除しますか？");
 		assertEquals("閲覧履歴はありません。", ((TextView) list.findViewById(R.id.text_no_data)).getText().toString());
 		assertTrue(list.findViewById(R.id.text_no_data).isShown());
+	}
+
+	@Test
+	public void emptyListShowsASpotViewedWhileItWasAway() throws Exception {
+		ActivityController<HistoryList> list = Robolectric.buildActivity(HistoryList.class, BookmarkListTest.menu(4)).setup();
+		list.pause().stop();
+		viewed("s26001", "清水寺", "祇園・東山", 26, "0", "4.5", "寺");
+		list.restart().start().resume();
+		assertEquals(List.of("京都府", "祇園・東山 清水寺 寺 5"), BookmarkListTest.rows(list.get()));
+		assertTrue(list.get().findViewById(R.id.layout_textlist).isShown());
+		assertTrue(list.get().findViewById(R.id.btn_trash).isShown());
+		assertEquals(View.GONE, list.get().findViewById(R.id.layout_regist_no_data).getVisibility());
 	}
 }
