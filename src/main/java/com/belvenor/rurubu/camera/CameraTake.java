@@ -42,22 +42,12 @@ public class CameraTake extends Activity{
 		
 		mBtnRetake = (Button)findViewById(R.id.btn_reuslut_list_retake); 
 		
-		// 再生成時は撮影中の写真のパスを戻し、カメラを起動し直さない
+		// 再生成時はカメラを起動し直さない(写真のパスはonActivityResultでプリファレンスから戻す)
 		if (savedInstanceState == null) {
 			cameraTakeStart();
-		} else {
-			photoDir = savedInstanceState.getString("photoDir");
-			photoPath = savedInstanceState.getString("phothoPath");
 		}
 		
 		mBtnRetake.setOnClickListener(new onClickRetake());
-	}
-	
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putString("photoDir", photoDir);
-		outState.putString("phothoPath", photoPath);
 	}
 	
 	@Override
