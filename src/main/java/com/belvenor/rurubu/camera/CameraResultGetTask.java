@@ -311,7 +311,7 @@ public class CameraResultGetTask extends AsyncTask<Bitmap, Integer, Boolean> {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.list_row_camera_result, null);
 			}
-			final RowItemCameraResult info = (RowItemCameraResult) getItem(position);
+			final RowItemCameraResult info = getItem(position);
 			if (info != null) {
 				txtSpot = (TextView) convertView.findViewById(R.id.txt_camera_result_spot);
 				txtSpotDetail = (TextView) convertView.findViewById(R.id.txt_camera_result_spot_detail);

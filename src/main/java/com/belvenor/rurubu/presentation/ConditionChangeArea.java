@@ -261,7 +261,7 @@ public class ConditionChangeArea extends OptionMenuWithListActivity {
         	}
 
             // positionにあるデータを取得
-            final AreaInfo info = (AreaInfo) this.getItem( position );
+            final AreaInfo info = this.getItem( position );
             if(info !=null ){
             	txtArea = (TextView)convertView.findViewById(R.id.txt_conditon_area_item);
             	txtArea.setText(info.getAreaName());

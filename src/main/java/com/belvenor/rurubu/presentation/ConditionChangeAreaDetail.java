@@ -288,7 +288,7 @@ public class ConditionChangeAreaDetail extends OptionMenuWithListActivity {
         	}
 
             // positionにあるデータを取得
-            final AreaInfo info = (AreaInfo) this.getItem( position );
+            final AreaInfo info = this.getItem( position );
             if(info !=null ){
             	//テキストを設定
             	TextView txtArea = (TextView)convertView.findViewById(R.id.txt_conditon_area_detail_item);

@@ -235,9 +235,9 @@ public class ConditionChangeTop extends OptionMenuWithListActivity {
 	private Intent intentGenre(String genreTypeStr) {
 
 		Intent intent = new Intent(this, ConditionChangeGenre.class);
-		intent.putExtra("GenreName", (String) Common.getGenreNameTable().get(
+		intent.putExtra("GenreName", Common.getGenreNameTable().get(
 				GenreType.valueOf(genreTypeStr)));
-		intent.putExtra("GenreCode", (String) Common.getGenreCodeTable().get(
+		intent.putExtra("GenreCode", Common.getGenreCodeTable().get(
 				GenreType.valueOf(genreTypeStr)));
 		intent.putExtra("GenreType", genreTypeStr);
 		intent.putExtra(SerializableConditionItem.SERIALIZABLE_CONDITION_NAME, sItem);
@@ -310,7 +310,7 @@ public class ConditionChangeTop extends OptionMenuWithListActivity {
 			}
 
 			// 各行にデータ設定
-			final RowItem info = (RowItem) getItem(position);
+			final RowItem info = getItem(position);
 			if (info != null) {
 				txtArea = (TextView) convertView.findViewById(R.id.txt_conditon_top_item);
 				txtArea.setText(info.itemText);

@@ -407,7 +407,7 @@ public class Map extends OptionMenuWithMapActivity implements XmlParserTask.Pars
       this.mTask = task;
       task.setContext(getApplicationContext());
       task.setMapListParamsWithConvertGeoPoint(latitude, longitude,
-          (String) Common.getGenreCodeTable().get(genreType), radius, "1");
+          Common.getGenreCodeTable().get(genreType), radius, "1");
       task.execute();
     }
   }
@@ -440,7 +440,7 @@ public class Map extends OptionMenuWithMapActivity implements XmlParserTask.Pars
       this.mTask = task;
       task.setContext(getApplicationContext());
       task.setMapListParamsWithConvertGeoPoint(latitude, longitude,
-          (String) Common.getGenreCodeTable().get(genreType), radius, String.valueOf(pageNo));
+          Common.getGenreCodeTable().get(genreType), radius, String.valueOf(pageNo));
       task.execute();
     }
 
@@ -858,7 +858,7 @@ public class Map extends OptionMenuWithMapActivity implements XmlParserTask.Pars
       // items. Only this overlay's list is searched, so duplicates across pages are not merged.
       for (int y = 0; y < pinOverlay.getGeoPointManagerList().size(); y++) {
         // 既存のリストに、新しく取得したGeopointが既に含まれている場合
-        if (((Common.GeoPointManager) pinOverlay.getGeoPointManagerList().get(y)).getGeoPoint()
+        if (pinOverlay.getGeoPointManagerList().get(y).getGeoPoint()
             .equals(items.get(i).getGeoPoint())) {
           isContaints = true;
           pinOverlay.addGPMRurubuSpotItem(y, items.get(i));

@@ -155,7 +155,7 @@ public class SpotDetail extends OptionMenuWithMapActivity implements XmlParserTa
 		    
 	        // リクエスト用パラメータ取得
 	        Intent intent = getIntent();
-	        mSpotId = (String)intent.getStringExtra("spotId");
+	        mSpotId = intent.getStringExtra("spotId");
 	        genreTypeName = (String)intent.getCharSequenceExtra("GenreType");
 	        // valueOf throws if the "GenreType" extra is missing or is not an enum name, so
 	        // callers must always pass it.
@@ -298,14 +298,14 @@ public class SpotDetail extends OptionMenuWithMapActivity implements XmlParserTa
 				// For lodging, this is the second pass of a two-step fetch. Either getShisetu or
 				// getApiDataByBookMarkAndHistory runs again, and because its first-pass flag is
 				// already cleared, it now merges the data and displays it.
-				RurubuSpotItem data = (RurubuSpotItem) result.get(0).getSpotList().get(0);
+				RurubuSpotItem data = result.get(0).getSpotList().get(0);
 				if(isFromBookMarkHistory){
 					this.getApiDataByBookMarkAndHistory(data,true);
 				}else{
 					this.getShisetu(data);
 				}
 			}else{
-				RurubuSpotItem data = (RurubuSpotItem) result.get(0).getSpotList().get(0);
+				RurubuSpotItem data = result.get(0).getSpotList().get(0);
 				this.getApiDataByBookMarkAndHistory(data,false);
 			}
 		}
@@ -526,7 +526,7 @@ public class SpotDetail extends OptionMenuWithMapActivity implements XmlParserTa
 					RelativeLayout relativeTel = (RelativeLayout)findViewById(R.id.row_tel);
 					relativeTel.setVisibility(View.GONE);
 					// セパレータ
-					View lineTel = (View)findViewById(R.id.line_tel);
+					View lineTel = findViewById(R.id.line_tel);
 					lineTel.setVisibility(View.GONE);
 				}else{
 					// Each non-null part is appended with a trailing newline. For example,
@@ -559,7 +559,7 @@ public class SpotDetail extends OptionMenuWithMapActivity implements XmlParserTa
 						RelativeLayout rowTel = (RelativeLayout)findViewById(R.id.row_tel);
 						rowTel.setVisibility(View.GONE);
 						// セパレータ
-						View lineTel = (View)findViewById(R.id.line_tel);
+						View lineTel = findViewById(R.id.line_tel);
 						lineTel.setVisibility(View.GONE);
 					}
 				}
@@ -576,7 +576,7 @@ public class SpotDetail extends OptionMenuWithMapActivity implements XmlParserTa
 					RelativeLayout rowPublicTrafic = (RelativeLayout)findViewById(R.id.row_public_transport);
 					rowPublicTrafic.setVisibility(View.GONE);
 					// セパレータ
-					View linePublicTransPort = (View)findViewById(R.id.line_public_transport);
+					View linePublicTransPort = findViewById(R.id.line_public_transport);
 					linePublicTransPort.setVisibility(View.GONE);
 				}
 				

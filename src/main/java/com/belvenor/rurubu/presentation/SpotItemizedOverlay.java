@@ -215,7 +215,7 @@ public class SpotItemizedOverlay extends ItemizedOverlay<SpotOverlayItem> {
 				if(gpmList.get(pos).getGeoPoint().equals(items.get(i).getGeoPoint())) {
 					int index = gpmList.get(pos).getIndex();
 					// The group's index picks which of the spots sharing this point is shown.
-					tapRisi = (RurubuSpotItem) gpmList.get(pos).getRurubuSpotItemList().get(index);
+					tapRisi = gpmList.get(pos).getRurubuSpotItemList().get(index);
 					int selectedCount = gpmList.get(pos).getRurubuSpotItemList().size();
 				}
 			}

@@ -291,7 +291,7 @@ public class ConditionChangeArea extends OptionMenuWithListActivity {
         		convertView = mInflater.inflate(R.layout.list_row_condition_area, null);
         	}
         		
-        	final AreaInfo info = (AreaInfo)getItem(position);
+        	final AreaInfo info = getItem(position);
             
             if (info != null) {
             	//エリア名

@@ -202,8 +202,8 @@ public class ConditionChangeTop extends OptionMenuWithListActivity {
 	private Intent intentGenre(String genreTypeStr) {
 		Intent intent = new Intent(this,ConditionChangeGenre.class);
 		// ジャンル値を列挙型にセット
-		intent.putExtra("GenreName",(String)Common.getGenreNameTable().get(GenreType.valueOf(genreTypeStr)));
-		intent.putExtra("GenreCode",(String)Common.getGenreCodeTable().get(GenreType.valueOf(genreTypeStr)));
+		intent.putExtra("GenreName",Common.getGenreNameTable().get(GenreType.valueOf(genreTypeStr)));
+		intent.putExtra("GenreCode",Common.getGenreCodeTable().get(GenreType.valueOf(genreTypeStr)));
 		intent.putExtra("GenreType",genreTypeStr);
 		intent.putExtra(SerializableConditionItem.SERIALIZABLE_CONDITION_NAME,sItem);
 		// The row click listener sets FLAG_ACTIVITY_CLEAR_TOP again before starting, so this flag
