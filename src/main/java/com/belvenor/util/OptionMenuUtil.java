@@ -60,7 +60,7 @@ public class OptionMenuUtil {
             	}
             	if (intent != null) {
 	            	//地図タイプ
-	            	intent.putExtra("MapType", 0);
+	            	intent.putExtra("MapType", Map.MAP_TYPE_CURRENT_POS);
             	}
             break;
             //地図検索

@@ -269,8 +269,8 @@ public class Map extends OptionMenuWithMapActivity implements XmlParserTask.Pars
         break;
     }
     initGenreListener();
-    // 0 is MAP_TYPE_CURRENT_POS. Only that mode keeps the current-location button.
-    if (mapType == 0) {
+    // Only the current-position mode keeps the current-location button.
+    if (mapType == MAP_TYPE_CURRENT_POS) {
       // MAP画面の「現在地」ボタンに対するClickListenerをセット
       findViewById(R.id.btn_current_location).setOnClickListener(new android.view.View.OnClickListener() {
         public void onClick(View view) {

@@ -332,7 +332,7 @@ public class MapSearchList extends OptionMenuWithListActivity {
 			if (isDispMap) {
 				Intent intent = new Intent(MapSearchList.this, Map.class);
 
-				intent.putExtra("MapType", 2);
+				intent.putExtra("MapType", Map.MAP_TYPE_FROM_MAP_SEARCH);
 				intent.putExtra("AreaCode", areaCode);
 				intent.putExtra("Area4Name", areaName);
 				try {

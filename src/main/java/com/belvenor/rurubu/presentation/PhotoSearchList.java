@@ -201,7 +201,7 @@ public class PhotoSearchList
 			IsPhotoList = false;
 		} else {
 			int displayTye = mSetting.getDisplayType();
-			IsPhotoList =  ( displayTye == 0 ) ? true : false;
+			IsPhotoList =  ( displayTye == SettingTbl.SETTING_DISPLAY_TYPE_THUMBNAIL ) ? true : false;
 		}
 
 		if ( intent.hasExtra("keyWord") ) {
@@ -833,14 +833,14 @@ public class PhotoSearchList
 
 		// Stored display type: 0 means photo list and 1 means text list, matching the read in
 		// onCreate.
-		boolean isPht = IsPhotoList?false:true;
+		boolean isTextList = IsPhotoList?false:true;
 
 		// 設定情報を取得
 		SettingTblData mSetting = SettingTbl.getSetteingDataMap(getApplicationContext());
 
 		// 設定情報更新
 		if ( mSetting != null ) {
-			mSetting.setDisplayType( isPht ? 1 : 0);
+			mSetting.setDisplayType( isTextList ? SettingTbl.SETTING_DISPLAY_TYPE_LIST : SettingTbl.SETTING_DISPLAY_TYPE_THUMBNAIL);
 			SettingTbl.updateSetting(getApplicationContext(), mSetting);
 		}
 

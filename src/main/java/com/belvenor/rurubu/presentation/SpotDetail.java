@@ -1017,7 +1017,7 @@ public class SpotDetail extends OptionMenuWithMapActivity implements XmlParserTa
 			isMoveMap = true;
 			
 			Intent intent = new Intent(getApplicationContext(), Map.class);
-			intent.putExtra("MapType", 3);
+			intent.putExtra("MapType", Map.MAP_TYPE_FROM_DETAIL);
 			SerializableSpotItem sItem = new SerializableSpotItem(mRurubuSpotItem);
 			intent.putExtra("SerializableSpotItem", sItem);
 			// Prevents a second copy of the map screen when it is already on top.

@@ -530,7 +530,7 @@ public class MainActivity extends OptionMenuActivity implements XmlParserTask.Pa
 				SettingTblData sd = SettingTbl.getSetteingDataMap(getApplicationContext());
 
 				if (sd == null) {
-					SettingTbl.insertSetting(getApplicationContext(), area2Code, 1, 0, null);
+					SettingTbl.insertSetting(getApplicationContext(), area2Code, SettingTbl.SETTING_DISPLAY_TYPE_LIST, SettingTbl.SETTING_DISP_SHOW_NOTICE, null);
 
 				} else {
 					sd.setArea2Code(area2Code);
@@ -581,7 +581,7 @@ public class MainActivity extends OptionMenuActivity implements XmlParserTask.Pa
 				boolean showAttentionFromCheck = false;
 				boolean showAttentionFromDefineFile = false;
 
-				if (sd.getShowNoticeFlg() == 0) {
+				if (sd.getShowNoticeFlg() == SettingTbl.SETTING_DISP_SHOW_NOTICE) {
 					showAttentionFromCheck = true;
 				}
 
