@@ -28,8 +28,7 @@ public class CameraUtil {
 			photoDirPath = uiActivity.getPreferences(Activity.MODE_PRIVATE).getString("photoDir","");
 		}
         File		path			= new File(photoDirPath);
-        boolean		deleatResult	= deleteTmpFile(path); 
-        return deleatResult;
+        return deleteTmpFile(path);
 	}
 
 

@@ -113,11 +113,8 @@ public class SightApiLogic extends XmlParserTask {
 	public void setMapListParams(String latitude, String longitude, String lassort, String radius, String pageno) {
 		Hashtable<String, String> hash = new Hashtable<String, String>();
 
-		String lat = latitude;
-		String log = longitude;
-		
-		hash.put("latitude", lat);
-		hash.put("longitude", log);
+		hash.put("latitude", latitude);
+		hash.put("longitude", longitude);
 		
 		hash.put("radius", radius);
 		hash.put("lassort", lassort);
