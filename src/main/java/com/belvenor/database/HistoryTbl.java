@@ -302,8 +302,8 @@ public class HistoryTbl {
      * @param historyTableData
      * @return
      */
-  public static boolean insertBookMark(Context context, HistoryTblData historyTableData) {
-    // Adds a history row despite the method name; spotID is included here but not in update.
+  public static boolean insertHistory(Context context, HistoryTblData historyTableData) {
+    // spotID is included here but not in update.
     ContentValues values = new ContentValues();
     values.put(COLUMN_TITLE_SPOT_ID, historyTableData.getSpotId());
     values.put(COLUMN_TITLE_SPOT_NAME, historyTableData.getSpotName());

@@ -71,9 +71,9 @@ public class TablesTest {
 	@Test
 	public void oldestHistoryIsTheEarliestDateThenTheEarliestInsert() {
 		assertNull(HistoryTbl.getOldestHistorySpotID(context));
-		HistoryTbl.insertBookMark(context, history("new", "2026/03/01 10:00:00"));
-		HistoryTbl.insertBookMark(context, history("tie1", "2026/01/01 10:00:00"));
-		HistoryTbl.insertBookMark(context, history("tie2", "2026/01/01 10:00:00"));
+		HistoryTbl.insertHistory(context, history("new", "2026/03/01 10:00:00"));
+		HistoryTbl.insertHistory(context, history("tie1", "2026/01/01 10:00:00"));
+		HistoryTbl.insertHistory(context, history("tie2", "2026/01/01 10:00:00"));
 		assertEquals("tie1", HistoryTbl.getOldestHistorySpotID(context));
 
 		// A visit again rewrites the row of that spot, so it is no longer the oldest.
@@ -105,7 +105,7 @@ public class TablesTest {
 		assertFalse(SettingTbl.updateSetting(context, setting));
 
 		BookMarkTbl.insertBookMark(context, bookmark("a", 26, "2026/01/01 10:00:00"));
-		HistoryTbl.insertBookMark(context, history("a", "2026/01/01 10:00:00"));
+		HistoryTbl.insertHistory(context, history("a", "2026/01/01 10:00:00"));
 		SettingTbl.insertSetting(context, "01", SettingTbl.SETTING_DISPLAY_TYPE_LIST, SettingTbl.SETTING_DISP_SHOW_NOTICE, null);
 		assertTrue(BookMarkTbl.update(context, bookmark("a", 26, "2026/02/01 10:00:00")));
 		assertTrue(HistoryTbl.update(context, history("a", "2026/02/01 10:00:00")));

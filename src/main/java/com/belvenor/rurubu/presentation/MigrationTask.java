@@ -86,7 +86,7 @@ public class MigrationTask extends AsyncTask<Void, Void, Boolean> {
 				try {
 					HistoryTblData data = new HistoryTblData();
 					this.convertHistoryDate(item, data);
-					HistoryTbl.insertBookMark(this.context, data);
+					HistoryTbl.insertHistory(this.context, data);
 				} catch (Exception e) {
 				}
 			}

@@ -907,7 +907,7 @@ public class SpotDetail extends OptionMenuWithMapActivity implements XmlParserTa
 		if(hasData){
 			HistoryTbl.update(getApplicationContext(),historyData);
 		}else{
-			HistoryTbl.insertBookMark(getApplicationContext(),historyData);
+			HistoryTbl.insertHistory(getApplicationContext(),historyData);
 		}
 		registered = true;
 		}catch(Exception e){}

@@ -38,7 +38,7 @@ public class HistoryListTest {
 
 	/** Stores a viewed spot the way SpotDetail's registHistory does. */
 	static void viewed(String id, String name, String chiku, int ken, String genreCode, String review, String attribute) throws Exception {
-		assertTrue(HistoryTbl.insertBookMark(RuntimeEnvironment.getApplication(),
+		assertTrue(HistoryTbl.insertHistory(RuntimeEnvironment.getApplication(),
 				BookmarkListTest.row(new HistoryTblData(), id, name, chiku, ken, genreCode, review, attribute)));
 	}
 

@@ -116,7 +116,7 @@ public class SpotDetailTest {
 			old.setSpotName("古い履歴");
 			old.setArea2Code(26);
 			old.setRegistDate(String.format("2000/01/01 00:00:%02d", i));
-			HistoryTbl.insertBookMark(context, old);
+			HistoryTbl.insertHistory(context, old);
 		}
 
 		final SpotDetail detail = open(R.id.btn_see, 0);
