@@ -15,16 +15,16 @@ public class GenreInfo {
 	/**
 	 * Plain holder pairing a genre name with its code; neither value is checked or required.
 	 */
-	public void setGenreName(String string) {
-		genreName = string;
+	public void setGenreName(String name) {
+		genreName = name;
 	}
 
 	public String getGenreName() {
 		return genreName;
 	}
 
-	public void setGenreCode(String string) {
-		genreCode = string;
+	public void setGenreCode(String code) {
+		genreCode = code;
 	}
 
 	public String getGenreCode() {

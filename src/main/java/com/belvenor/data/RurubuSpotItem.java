@@ -95,16 +95,16 @@ public class RurubuSpotItem {
 		return imageUrl;
 	}
 
-	public void setLatitude(String latitude2) {
-		latitude = latitude2;
+	public void setLatitude(String latitude) {
+		this.latitude = latitude;
 	}
 
 	public String getLatitude() {
 		return latitude;
 	}
 
-	public void setLongitude(String longitude2) {
-		longitude = longitude2;
+	public void setLongitude(String longitude) {
+		this.longitude = longitude;
 	}
 
 	public String getLongitude() {

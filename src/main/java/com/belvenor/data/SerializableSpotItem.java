@@ -41,41 +41,41 @@ public class SerializableSpotItem implements Serializable {
 
 	/**
 	 * コンストラクタ
-	 * @param list
+	 * @param spotItem
 	 */
-	public SerializableSpotItem(RurubuSpotItem list){
+	public SerializableSpotItem(RurubuSpotItem spotItem){
 
 		// kenCD takes the source's area2 code.
-		spotId = list.getSpotId();
-		kenCD = list.getArea2Code();
-		title = list.getTitle();
-		summary = list.getSummary();
-		imageUrl = list.getImageUrl();
+		spotId = spotItem.getSpotId();
+		kenCD = spotItem.getArea2Code();
+		title = spotItem.getTitle();
+		summary = spotItem.getSummary();
+		imageUrl = spotItem.getImageUrl();
 		// Coordinates are GeoPoint microdegrees, e.g. 35.681236 becomes 35681236; with no GeoPoint
 		// both stay 0.
-		if(list.getGeoPoint() != null){
-			GeoPoint gp = list.getGeoPoint();
+		if(spotItem.getGeoPoint() != null){
+			GeoPoint gp = spotItem.getGeoPoint();
 			latitude = gp.getLatitudeE6();
 			longitude = gp.getLongitudeE6();
 		}
 
 		// Genre is kept by enum name; a null genre type throws NullPointerException here.
-		GenreType gType = list.getGenreType();
+		GenreType gType = spotItem.getGenreType();
 		genreTypeName = gType.name();
-		address = list.getAddress();
-		tel = list.getTel();
-		traffic1 = list.getTraffic1();
-		attributeName = list.getAttributeName();
-		attributeCode = list.getAttributeCode();
-		titleKana = list.getTitleKana();
-		chikuName = list.getChikuName();
-		reviewAverage = list.getReviewAverage();
-		rurubuUrl = list.getRurubuUrl();
-		caption = list.getCaption();
+		address = spotItem.getAddress();
+		tel = spotItem.getTel();
+		traffic1 = spotItem.getTraffic1();
+		attributeName = spotItem.getAttributeName();
+		attributeCode = spotItem.getAttributeCode();
+		titleKana = spotItem.getTitleKana();
+		chikuName = spotItem.getChikuName();
+		reviewAverage = spotItem.getReviewAverage();
+		rurubuUrl = spotItem.getRurubuUrl();
+		caption = spotItem.getCaption();
 		// The photo array is shared with the source, not copied.
-		photoByte = list.getPhotoByte();
-		setInquiryName(list.getInquiryName());
-		setTelAnnotation(list.getTelAnnotation());
+		photoByte = spotItem.getPhotoByte();
+		setInquiryName(spotItem.getInquiryName());
+		setTelAnnotation(spotItem.getTelAnnotation());
 	}
 
 	/**

@@ -119,10 +119,10 @@ public class CameraTake extends Activity{
 				Uri uri = Uri.fromFile(file);
 				
 				// 画像のリサイズ
-				Bitmap mResizeBitMap = getResize(uri.getPath());
+				Bitmap resizedBitmap = getResize(uri.getPath());
 				// 検索処理開始　非同期処理として呼び出す。
 				mTask = new CameraResultGetTask(this, photoDir, photoPath);
-				mTask.execute(mResizeBitMap);
+				mTask.execute(resizedBitmap);
 				
 			} catch (Exception e) {
 				CameraUtil.deleteFile(photoDir, this);

@@ -218,26 +218,26 @@ public class ShisetsuApiLogic extends XmlParserTask {
 	private String convertLatitudeWtoJ(double latitude, double longitude) {
 		String[] ret = convertLatitudeWtoJbase(latitude, longitude);
 
-		String wlatitude;
+		String jlatitude;
 		if (ret[1].length() < 2) {
-			wlatitude = String.format("%s.0%s.%s.%s", ret[0], ret[1], ret[2], ret[3]);
+			jlatitude = String.format("%s.0%s.%s.%s", ret[0], ret[1], ret[2], ret[3]);
 		} else {
-			wlatitude = String.format("%s.%s.%s.%s", ret[0], ret[1], ret[2], ret[3]);
+			jlatitude = String.format("%s.%s.%s.%s", ret[0], ret[1], ret[2], ret[3]);
 		}
-		return wlatitude;
+		return jlatitude;
 	}
 
 	// 経度：世界測地系→日本測地系
 	private String convertLongitudeWtoJ(double latitude, double longitude) {
 		String[] ret = convertLongitudeWtoJbase(latitude, longitude);
 
-		String wlongitude;
+		String jlongitude;
 		if (ret[1].length() < 2) {
-			wlongitude = String.format("%s.0%s.%s.%s", ret[0], ret[1], ret[2], ret[3]);
+			jlongitude = String.format("%s.0%s.%s.%s", ret[0], ret[1], ret[2], ret[3]);
 		} else {
-			wlongitude = String.format("%s.%s.%s.%s", ret[0], ret[1], ret[2], ret[3]);
+			jlongitude = String.format("%s.%s.%s.%s", ret[0], ret[1], ret[2], ret[3]);
 		}
-		return wlongitude;
+		return jlongitude;
 	}
 
 	private GeoPoint getGeoPointLatitudeLongitudeJtoW(String latitude, String longitude) {

@@ -51,7 +51,7 @@ public abstract class XmlParserTask extends AsyncTask<String, Integer, List<Ruru
 	protected void onPreExecute() {}
 
 	@Override
-	protected List<RurubuSpotParseResult> doInBackground(String... arg0) {
+	protected List<RurubuSpotParseResult> doInBackground(String... params) {
 		List<RurubuSpotParseResult> rs = null;
 		try {
 			rs = createSpotResult(getXml(this.paramList));

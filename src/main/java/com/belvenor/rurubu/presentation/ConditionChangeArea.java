@@ -154,8 +154,8 @@ public class ConditionChangeArea extends OptionMenuWithListActivity {
 				reader.close();
 				parser.setInput(new StringReader(buf.toString()));
 
-				String text = "";
 				String code = "";
+				String name = "";
 				boolean fCheck	 = false;
 				// checkTag records which child element's text comes next: 0 after Code, 1 after
 				// Name, and -1 to ignore the text. It is reset to -1 after one text event, so only
@@ -182,17 +182,17 @@ public class ConditionChangeArea extends OptionMenuWithListActivity {
 							fCheck = false;
 							// One entry is added per closing target tag. Values from the previous
 							// element carry over if the new element lacks Code or Name.
-							list.add(new AreaInfo( code ,text ));
+							list.add(new AreaInfo( name ,code ));
 						}
 					}
 					else if(eventType == XmlPullParser.TEXT){
 						if(fCheck && (checkTag >= 0)){
 							if(checkTag == 0){
-								text = parser.getText();
+								code = parser.getText();
 								checkTag = -1;
 							}
 							else{
-								code = parser.getText();
+								name = parser.getText();
 								checkTag = -1;
 							}
 						}

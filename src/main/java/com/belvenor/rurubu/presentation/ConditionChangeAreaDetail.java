@@ -192,8 +192,8 @@ public class ConditionChangeAreaDetail extends OptionMenuWithListActivity {
 				reader.close();
 				parser.setInput(new StringReader(buf.toString()));
 
-				String text = "";
 				String code = "";
+				String name = "";
 				boolean fCheck	 = false;
 				int checkTag = 0;
 				int eventType = parser.next();
@@ -215,17 +215,17 @@ public class ConditionChangeAreaDetail extends OptionMenuWithListActivity {
 					else if(eventType == XmlPullParser.END_TAG){
 						if(parser.getName().equals(targetTag)){
 							fCheck = false;
-							list.add(new AreaInfo( code ,text ));
+							list.add(new AreaInfo( name ,code ));
 						}
 					}
 					else if(eventType == XmlPullParser.TEXT){
 						if(fCheck && (checkTag >= 0)){
 							if(checkTag == 0){
-								text = parser.getText();
+								code = parser.getText();
 								checkTag = -1;
 							}
 							else{
-								code = parser.getText();
+								name = parser.getText();
 								checkTag = -1;
 							}
 						}

@@ -113,28 +113,28 @@ public class ConditionChangeTop extends OptionMenuWithListActivity {
 
 		List<ConditionChangeTop.RowItem> list = new ArrayList<ConditionChangeTop.RowItem>();
 
-		RowItem rowAppriExplain = new RowItem();
-		rowAppriExplain.itemIntent = intentArea(area2Code);
-		rowAppriExplain.itemText = getString(R.string.condition_item_area);
+		RowItem rowArea = new RowItem();
+		rowArea.itemIntent = intentArea(area2Code);
+		rowArea.itemText = getString(R.string.condition_item_area);
 		// The value is shortened for display to a maximum of 16 via StringUtil. The unshortened
 		// genre text is kept in selectGenreName.
-		rowAppriExplain.itemSelectText = StringUtil.convertOmissionMark(selectArea, 16);
-		rowAppriExplain.itemRequestCode = resultStausArea;
-		list.add(rowAppriExplain);
+		rowArea.itemSelectText = StringUtil.convertOmissionMark(selectArea, 16);
+		rowArea.itemRequestCode = resultStausArea;
+		list.add(rowArea);
 
 		// The stay genre type gets no genre row, in line with ConditionChangeGenre hiding its
 		// detail list.
 		if (!genreType.equals(GenreType.stay.name())) {
-			RowItem rowTwitter = new RowItem();
+			RowItem rowGenre = new RowItem();
 
 			// GenreType.valueOf throws if genreType is not an enum constant name.
-			rowTwitter.itemIntent = intentGenre(genreType);
-			rowTwitter.itemText = getString(R.string.condition_item_genre);
-			rowTwitter.itemSelectText = StringUtil.convertOmissionMark(selectGenre, 16);
+			rowGenre.itemIntent = intentGenre(genreType);
+			rowGenre.itemText = getString(R.string.condition_item_genre);
+			rowGenre.itemSelectText = StringUtil.convertOmissionMark(selectGenre, 16);
 			this.selectGenreName = selectGenre;
 
-			rowTwitter.itemRequestCode = resultStausGenre;
-			list.add(rowTwitter);
+			rowGenre.itemRequestCode = resultStausGenre;
+			list.add(rowGenre);
 		}
 
 		/** リストにデータをセット */

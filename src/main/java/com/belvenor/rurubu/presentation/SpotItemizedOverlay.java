@@ -202,7 +202,7 @@ public class SpotItemizedOverlay extends ItemizedOverlay<SpotOverlayItem> {
 	 */
 	@Override
 	protected boolean onTap(int i) {
-		boolean b = false;
+		boolean handled = false;
 		if(context != null) {
 			
 			/**
@@ -228,7 +228,7 @@ public class SpotItemizedOverlay extends ItemizedOverlay<SpotOverlayItem> {
 			
 		}
 		// Always false, so the tap is not consumed and still reaches later overlays.
-		return b;
+		return handled;
 	}
 	
 	

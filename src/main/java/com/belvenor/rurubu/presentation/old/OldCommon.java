@@ -48,24 +48,24 @@ public class OldCommon {
 					if(MyArray.length!=8) 
 						continue;
 					
-					OldRurubuSpotItem largeimage_item = new OldRurubuSpotItem();
+					OldRurubuSpotItem spotItem = new OldRurubuSpotItem();
 					
-					largeimage_item.setTitle(MyArray[0]);
-					largeimage_item.setImageUrl(MyArray[1]);
-					largeimage_item.setSummary(MyArray[2]);
-					largeimage_item.setSpotId(MyArray[3]);
+					spotItem.setTitle(MyArray[0]);
+					spotItem.setImageUrl(MyArray[1]);
+					spotItem.setSummary(MyArray[2]);
+					spotItem.setSpotId(MyArray[3]);
 					
 					// Fields 4 and 5 are latitude and longitude as integer microdegrees; a
 					// non-integer value throws and ends the whole read.
 					GeoPoint point = new GeoPoint(Integer.parseInt(MyArray[4]), Integer.parseInt(MyArray[5]));
 					
-					largeimage_item.setGeoPoint(point);
+					spotItem.setGeoPoint(point);
 					// valueOf is case-sensitive and must match an OldGenreType name exactly, or
 					// the read stops there.
-					largeimage_item.setGenreType(OldGenreType.valueOf((MyArray[6])));
-					largeimage_item.setKenCD(MyArray[7]);
+					spotItem.setGenreType(OldGenreType.valueOf((MyArray[6])));
+					spotItem.setKenCD(MyArray[7]);
 
-					tmpItemlist.add(largeimage_item);
+					tmpItemlist.add(spotItem);
 					
 					//文字列のキー
 					//TITLE

@@ -120,16 +120,16 @@ public class ConditionChangeTop extends OptionMenuWithListActivity {
     	
 		List<RowItem> list = new ArrayList<RowItem>();
 		// エリア指定への遷移
-		RowItem rowAppriExplain = new RowItem();
+		RowItem rowArea = new RowItem();
 		// The intents are built now, so they carry sItem and the codes as they stand at creation
 		// time.
-		rowAppriExplain.itemIntent	= intentArea(area2Code, area2Name);
-		rowAppriExplain.itemText 	= getString(R.string.condition_item_area);
+		rowArea.itemIntent	= intentArea(area2Code, area2Name);
+		rowArea.itemText 	= getString(R.string.condition_item_area);
 		// Long selections are cut to 16 characters plus "...", e.g. a 20-character name shows its
 		// first 16.
-		rowAppriExplain.itemSelectText = StringUtil.convertOmissionMark(selectArea,16);
-		rowAppriExplain.itemRequestCode = resultStausArea;
-		list.add(rowAppriExplain);
+		rowArea.itemSelectText = StringUtil.convertOmissionMark(selectArea,16);
+		rowArea.itemRequestCode = resultStausArea;
+		list.add(rowArea);
 		// 宿の場合、ジャンル指定なし
 		if ( ! genreType.equals(GenreType.stay.name()) ) {
 			// ジャンル指定への遷移
