@@ -298,8 +298,8 @@ public class PhotoSearchList
 			public void onClick(View v) {
 				// ネットワークに接続?
 				if (NetworkUtil.isConnectNetWork(PhotoSearchList.this)) {
-					// The page is advanced before the request, and onPause or reportException steps
-					// it back if the request is cancelled or fails.
+					// The page is advanced before the request, and reportException steps it back
+					// if the request fails.
 					pageno++;
 					connectAPI(pageno);
 				}
@@ -846,8 +846,7 @@ public class PhotoSearchList
 
 		if ( mTask != null && mTask.getStatus() != AsyncTask.Status.FINISHED ) {
 			mTask.cancel(true);
-			// The cancelled request's page is rolled back; onResume asks for that page again.
-			pageno--;
+			// pageno stays on the cancelled request's page; onResume asks for that page again.
 		}
 	}
 
@@ -857,7 +856,6 @@ public class PhotoSearchList
 
 		// onPauseで中断した取得を再開
 		if ( mTask != null && mTask.isCancelled() ) {
-			pageno++;
 			connectAPI(pageno);
 		}
 	}
